@@ -1765,7 +1765,7 @@ public class GoldMinerGame extends GameScreen2 {
                         if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, gledeX, gledeY, 52, 40) && grabbedIndex == -1) {
                             setState((byte) 8);
                         }
-                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, ropeX, 260, 55, 50) && grabbedIndex == -1) {
+                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, ropeX, 180, 55, 50) && grabbedIndex == -1) {
                             swingLocked = true;
                         }
                         break;
@@ -1790,7 +1790,7 @@ public class GoldMinerGame extends GameScreen2 {
                                 setState((byte) 8);
                             }
                         }
-                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, ropeX, 260, 55, 50) && grabbedIndex == -1) {
+                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, ropeX, 180, 55, 50) && grabbedIndex == -1) {
                             swingLocked = true;
                         }
                         break;

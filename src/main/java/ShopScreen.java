@@ -184,6 +184,13 @@ public class ShopScreen extends GameScreen2 {
       switch(this.state) {
       case 1:
          g.drawImage(this.shopBackground, 0, 0, 0);
+         // Each of shopText's three rows shows only as wide as its slide has reached.
+         int rowHeight = this.shopText.getHeight() / 3;
+         int textX = screenWidth - this.shopText.getWidth() >> 1;
+         int textY = screenHeight - this.shopText.getHeight() >> 1;
+         drawClippedAt(this.shopText, 0, 0, textX, textY, this.slideX1, rowHeight, g);
+         drawClippedAt(this.shopText, 0, rowHeight, textX, textY + rowHeight, this.slideX2, rowHeight, g);
+         drawClippedAt(this.shopText, 0, 2 * rowHeight, textX, textY + 2 * rowHeight, this.slideX3, rowHeight, g);
          break;
       case 2:
          this.drawShop(g);
@@ -470,6 +477,13 @@ public class ShopScreen extends GameScreen2 {
       case 9:
          drawClippedAt(loadImage("daojuwz"), 0, 434, 155, 36, 140, 56, g);
       }
+
+      // The description runs left through the 140 px column under the tallest band.
+      int clipX = g.getClipX();
+      int clipY = g.getClipY();
+      g.setClip(155, 106, 140, smallFont.getHeight());
+      g.drawString(this.itemDescriptions[this.selectedIndex], 155 - this.scrollOffset, 106, 20);
+      g.setClip(clipX, clipY, screenWidth, screenHeight);
 
    }
 

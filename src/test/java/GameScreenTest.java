@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import javax.sound.midi.MidiSystem;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GameScreenTest {
+   private GameScreen screen;
+
+   @Before
+   public void setUp() throws Exception {
+      this.screen = Host.newScreen();
+   }
+
+   /**
+    * 35 frames swing the hook from 20 to 90 degrees, straight down onto stage 0's 20-point stone.
+    */
+   private void fireDown() {
+      Host.frames(this.screen, 35);
+      Host.press(this.screen, -5);
+   }
+
+   private void endRound() {
+      this.screen.game.startTime -= 61000L;
+      Host.frames(this.screen, 2);
+   }
+
+   @Test
+   public void pulledItemAddsItsValueWhenTheHookReturns() {
+      this.fireDown();
+      Host.frames(this.screen, 30);
+      assertEquals(0, GoldMinerGame.score);
+      Host.frames(this.screen, 60);
+      assertEquals(20, GoldMinerGame.score);
+   }
+
+   @Test
+   public void chargeSpentWhileReelingDestroysTheItemWithNoScore() {
+      GoldMinerGame.dynamiteCount = 1;
+      Host.frames(this.screen, 34);
+      Host.press(this.screen, -1);
+      assertEquals(1, GoldMinerGame.dynamiteCount);
+      Host.press(this.screen, -5);
+      Host.frames(this.screen, 25);
+      Host.press(this.screen, -1);
+      assertEquals(0, GoldMinerGame.dynamiteCount);
+      // The same shot again finds the stone gone, reaches the water and comes back empty.
+      Host.holdFire(this.screen, 60);
+      Host.frames(this.screen, 150);
+      assertEquals(0, GoldMinerGame.score);
+   }
+
+   @Test
+   public void clockRunOutOpensTheShopWithThePerksExpired() {
+      GoldMinerGame.score = 300;
+      GoldMinerGame.dynamiteCount = 2;
+      GoldMinerGame.hasCharm = true;
+      GoldMinerGame.level = 2;
+      Host.frames(this.screen, 5);
+      assertNull(this.screen.shop);
+      this.endRound();
+      assertNotNull(this.screen.shop);
+      assertFalse(GoldMinerGame.hasCharm);
+      assertEquals(0, GoldMinerGame.level);
+      assertEquals(300, GoldMinerGame.score);
+      assertEquals(2, GoldMinerGame.dynamiteCount);
+   }
+
+   @Test
+   public void shopSellsForTheScoreOnceAPerkAndOnlyWhatItCanPay() {
+      this.endRound();
+      GoldMinerGame.score = 200;
+      Host.press(this.screen, -6);
+      Host.press(this.screen, -5);
+      assertEquals(100, GoldMinerGame.score);
+      assertEquals(1, GoldMinerGame.dynamiteCount);
+      Host.press(this.screen, -2);
+      assertEquals(100, GoldMinerGame.score);
+      Host.press(this.screen, -2);
+      Host.press(this.screen, -5);
+      assertEquals(50, GoldMinerGame.score);
+      assertTrue(GoldMinerGame.hasExtra);
+      Host.press(this.screen, 0);
+      Host.press(this.screen, -5);
+      assertEquals(50, GoldMinerGame.score);
+      Host.press(this.screen, 0);
+      Host.press(this.screen, -2);
+      Host.press(this.screen, -5);
+      assertEquals(50, GoldMinerGame.score);
+      assertFalse(GoldMinerGame.hasTalisman);
+      // Stage 1 unlocks three items, so down from the third comes back to dynamite.
+      GoldMinerGame.score = 100;
+      Host.press(this.screen, 0);
+      Host.press(this.screen, -2);
+      Host.press(this.screen, -5);
+      assertEquals(2, GoldMinerGame.dynamiteCount);
+   }
+
+   @Test
+   public void leavingTheShopStartsTheNextStageAndStageSixIsFollowedByZero() {
+      this.endRound();
+      Host.press(this.screen, -7);
+      assertNull(this.screen.shop);
+      assertEquals(1, this.screen.stage);
+      this.screen.beginStage((byte)6);
+      this.endRound();
+      Host.press(this.screen, -6);
+      Host.press(this.screen, -7);
+      assertNotNull(this.screen.shop);
+      Host.press(this.screen, -7);
+      assertEquals(0, this.screen.stage);
+      Host.frames(this.screen, 1);
+      assertTrue(this.screen.game.timeLeft > 59000L);
+   }
+
+   @Test
+   public void everyStageAndBothShopStatesPaint() {
+      Image image = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight);
+      for (byte stage = 0; stage <= 6; ++stage) {
+         this.screen.beginStage(stage);
+         Host.frames(this.screen, 3);
+         this.screen.paint(image.getGraphics());
+      }
+      this.endRound();
+      this.screen.paint(image.getGraphics());
+      Host.press(this.screen, -6);
+      Host.press(this.screen, -5);
+      this.screen.paint(image.getGraphics());
+   }
+
+   @Test
+   public void theTuneIsAMidiSequence() throws Exception {
+      assertNotNull(MidiSystem.getSequence(GameScreen.class.getResourceAsStream("/music.mid")));
+   }
+}
