@@ -34,10 +34,19 @@ public class GameScreenTest {
    @Test
    public void pulledItemAddsItsValueWhenTheHookReturns() {
       this.fireDown();
-      Host.frames(this.screen, 30);
+      Host.frames(this.screen, 40);
       assertEquals(0, GoldMinerGame.score);
       Host.frames(this.screen, 60);
       assertEquals(20, GoldMinerGame.score);
+   }
+
+   @Test
+   public void diggerReelsFasterAndTheMirrorAddsFive() {
+      GoldMinerGame.level = 2;
+      GoldMinerGame.hasStrength = true;
+      this.fireDown();
+      Host.frames(this.screen, 40);
+      assertEquals(25, GoldMinerGame.score);
    }
 
    @Test

@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class GoldMinerGameTest {
    private GameScreen screen;
+   private Random random;
 
    @Before
    public void setUp() throws Exception {
@@ -20,10 +22,26 @@ public class GoldMinerGameTest {
       int before = GoldMinerGame.score;
       this.screen = new GameScreen();
       this.screen.beginStage((byte)stage);
+      if (this.random != null) {
+         this.screen.game.random = this.random;
+      }
       Host.frames(this.screen, swingFrames);
       Host.holdFire(this.screen, fireFrames);
       Host.frames(this.screen, 400);
       return GoldMinerGame.score - before;
+   }
+
+   @Test
+   public void questionBagPaysFiftyOrWithTheLuckyNecklaceAChargeOrFiftyPlusTheDice() {
+      assertEquals(50, this.play(5, 17, 1));
+      GoldMinerGame.hasLuck = true;
+      // The first dice of seed 1 is 25 and of seed 2 is 79.
+      this.random = new Random(1L);
+      assertEquals(0, this.play(5, 17, 1));
+      assertEquals(1, GoldMinerGame.dynamiteCount);
+      this.random = new Random(2L);
+      assertEquals(129, this.play(5, 17, 1));
+      assertEquals(1, GoldMinerGame.dynamiteCount);
    }
 
    @Test
@@ -64,10 +82,14 @@ public class GoldMinerGameTest {
    }
 
    @Test
-   public void bagPaysFiveOrWithTheChanceBagTwoHundredOrTenSeconds() {
+   public void bagPaysFiveOrWithTheChanceBagTenSecondsOrTwoHundred() {
       int without = this.play(6, 38, 60);
       GoldMinerGame.soundOn = true;
-      int with = this.play(6, 38, 60) - without;
-      assertTrue(with == 195 || with == -5 && this.screen.game.timeLimit == 70000L);
+      // The first roll of seed 1 is odd and of seed 3 even.
+      this.random = new Random(1L);
+      assertEquals(-5, this.play(6, 38, 60) - without);
+      assertEquals(70000L, this.screen.game.timeLimit);
+      this.random = new Random(3L);
+      assertEquals(195, this.play(6, 38, 60) - without);
    }
 }
