@@ -26,11 +26,6 @@ public class GameScreenTest {
       Host.press(this.screen, -5);
    }
 
-   private void endRound() {
-      this.screen.game.startTime -= 61000L;
-      Host.frames(this.screen, 2);
-   }
-
    @Test
    public void pulledItemAddsItsValueWhenTheHookReturns() {
       this.fireDown();
@@ -73,7 +68,7 @@ public class GameScreenTest {
       GoldMinerGame.level = 2;
       Host.frames(this.screen, 5);
       assertNull(this.screen.shop);
-      this.endRound();
+      Host.endRound(this.screen);
       assertNotNull(this.screen.shop);
       assertFalse(GoldMinerGame.hasCharm);
       assertEquals(0, GoldMinerGame.level);
@@ -83,7 +78,7 @@ public class GameScreenTest {
 
    @Test
    public void shopSellsForTheScoreOnceAPerkAndOnlyWhatItCanPay() {
-      this.endRound();
+      Host.endRound(this.screen);
       GoldMinerGame.score = 200;
       Host.press(this.screen, -6);
       Host.press(this.screen, -5);
@@ -113,12 +108,12 @@ public class GameScreenTest {
 
    @Test
    public void leavingTheShopStartsTheNextStageAndStageSixIsFollowedByZero() {
-      this.endRound();
+      Host.endRound(this.screen);
       Host.press(this.screen, -7);
       assertNull(this.screen.shop);
       assertEquals(1, this.screen.stage);
       this.screen.beginStage((byte)6);
-      this.endRound();
+      Host.endRound(this.screen);
       Host.press(this.screen, -6);
       Host.press(this.screen, -7);
       assertNotNull(this.screen.shop);
@@ -136,7 +131,7 @@ public class GameScreenTest {
          Host.frames(this.screen, 3);
          this.screen.paint(image.getGraphics());
       }
-      this.endRound();
+      Host.endRound(this.screen);
       this.screen.paint(image.getGraphics());
       Host.press(this.screen, -6);
       Host.press(this.screen, -5);

@@ -55,6 +55,14 @@ final class Host {
       return new GameScreen();
    }
 
+   /**
+    * Moves the round's clock past its 60 s, so the next frames end the round and open the shop.
+    */
+   static void endRound(GameScreen screen) {
+      screen.game.startTime -= 61000L;
+      frames(screen, 2);
+   }
+
    static void frames(GameScreen screen, int count) {
       for (int i = 0; i < count; ++i) {
          screen.update();

@@ -17,8 +17,7 @@ public class ShopScreenTest {
    public void setUp() throws Exception {
       this.screen = Host.newScreen();
       this.image = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight);
-      this.screen.game.startTime -= 61000L;
-      Host.frames(this.screen, 2);
+      Host.endRound(this.screen);
    }
 
    private int[] paintedPixels(int x, int y, int width, int height) {
