@@ -1,14 +1,25 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.sound.midi.MidiSystem;
+import javax.microedition.media.Player;
+import javax.sound.sampled.SourceDataLine;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class GameScreenTest {
    private GameScreen screen;
@@ -138,8 +149,46 @@ public class GameScreenTest {
       this.screen.paint(image.getGraphics());
    }
 
+   /**
+    * This machine has no sound device, so the synthesizer is handed a line that takes what it
+    * plays and drops it, at the pace of a real one, before the MIDlet starts.
+    */
+   @BeforeClass
+   public static void giveTheSynthesizerALine() throws Exception {
+      Field testline = Class.forName("com.sun.media.sound.SoftSynthesizer").getDeclaredField("testline");
+      testline.setAccessible(true);
+      testline.set(null, Proxy.newProxyInstance(null, new Class<?>[]{SourceDataLine.class}, (line, method, args) -> {
+         Class<?> type = method.getReturnType();
+         if (method.getName().equals("write")) {
+            Thread.sleep((Integer)args[2] / 176L);
+            return args[2];
+         }
+         return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+      }));
+   }
+
+   private static Player music() throws Exception {
+      Field player = GameScreen2.class.getDeclaredField("musicPlayer");
+      player.setAccessible(true);
+      return (Player)player.get(null);
+   }
+
+   private static void show(Displayable displayable, boolean playing) throws Exception {
+      Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(displayable);
+      for (int i = 0; i < 100 && (music() != null) != playing; ++i) {
+         Thread.sleep(20L);
+      }
+   }
+
    @Test
-   public void theTuneIsAMidiSequence() throws Exception {
-      assertNotNull(MidiSystem.getSequence(GameScreen.class.getResourceAsStream("/music.mid")));
+   public void theTunePlaysWhileTheGameShowsAndStopsWhileAnotherScreenDoes() throws Exception {
+      Player first = music();
+      assertEquals(Player.STARTED, first.getState());
+      show(new Form("other"), false);
+      assertNull(music());
+      assertEquals(Player.CLOSED, first.getState());
+      show(Host.canvas, true);
+      assertNotSame(first, music());
+      assertEquals(Player.STARTED, music().getState());
    }
 }
