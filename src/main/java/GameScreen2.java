@@ -31,6 +31,7 @@ public abstract class GameScreen2 {
          if (musicPlayer != null) {
             musicPlayer.stop();
             musicPlayer.close();
+            musicPlayer = null;
          }
 
          musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/" + name + ".mid"), "audio/midi");

@@ -559,6 +559,17 @@ public class GoldMinerGame extends GameScreen2 {
                         }
                         break;
                 }
+                if (stageType == 1 || stageType == 3 || stageType == 5) {
+                    if (bigBeanImage == null) {
+                        bigBeanImage = loadImage("dadou");
+                    }
+                    if (nextNum2Image == null) {
+                        nextNum2Image = loadImage("next_num2");
+                    }
+                    if (dragonImage == null) {
+                        dragonImage = loadImage("longziImg");
+                    }
+                }
 
                 if (playTxtImage == null) {
                     playTxtImage = loadImage("play_txt");
@@ -1676,7 +1687,7 @@ public class GoldMinerGame extends GameScreen2 {
         }
         if (exploding) {
             ++explodeFrame;
-            if (explodeFrame > 4) {
+            if (explodeFrame > 3) {
                 exploding = false;
                 explodeFrame = 0;
             }

@@ -475,7 +475,7 @@ public class ShopScreen extends GameScreen2 {
          drawClippedAt(loadImage("daojuwz"), 0, 391, 155, 36, 140, 42, g);
          break;
       case 9:
-         drawClippedAt(loadImage("daojuwz"), 0, 434, 155, 36, 140, 56, g);
+         drawClippedAt(loadImage("daojuwz"), 0, 433, 155, 36, 140, 56, g);
       }
 
       // The description runs left through the 140 px column under the tallest band.

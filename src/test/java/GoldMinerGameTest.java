@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -72,6 +75,20 @@ public class GoldMinerGameTest {
       GoldMinerGame.hasDouble = false;
       GoldMinerGame.score = 0;
       assertEquals(0, this.play(3, 660, 1));
+      // Play that goes on with setState(1) after releaseImages draws the catch and its popup.
+      GoldMinerGame.score = 100;
+      this.screen = new GameScreen();
+      this.screen.beginStage((byte)3);
+      this.screen.game.releaseImages();
+      this.screen.game.setState((byte)1);
+      Host.frames(this.screen, 660);
+      Host.holdFire(this.screen, 1);
+      Graphics g = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight).getGraphics();
+      for (int i = 0; i < 400; ++i) {
+         this.screen.update();
+         this.screen.paint(g);
+      }
+      assertEquals(50, GoldMinerGame.score);
    }
 
    @Test
