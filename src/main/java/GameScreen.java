@@ -15,7 +15,8 @@ public class GameScreen extends GameScreen2 {
    }
 
    /**
-    * Score, charges and level are static in GoldMinerGame, so they carry into the new stage.
+    * Score, charges and the digger level are static in GoldMinerGame, so they carry into the new
+    * stage.
     */
    final void beginStage(byte newStage) {
       this.stage = newStage;
@@ -45,14 +46,14 @@ public class GameScreen extends GameScreen2 {
          this.game.update();
          if (this.game.timeUp) {
             // Each perk lasts one level; score and charges carry on.
-            GoldMinerGame.hasExtra = false;
-            GoldMinerGame.hasTalisman = false;
-            GoldMinerGame.hasStrength = false;
-            GoldMinerGame.hasCharm = false;
-            GoldMinerGame.hasDouble = false;
-            GoldMinerGame.soundOn = false;
+            GoldMinerGame.hasCage = false;
+            GoldMinerGame.hasAnimalFactory = false;
+            GoldMinerGame.hasTreasureMirror = false;
+            GoldMinerGame.hasBait = false;
+            GoldMinerGame.hasSpinach = false;
+            GoldMinerGame.hasChanceBag = false;
             GoldMinerGame.hasLuck = false;
-            GoldMinerGame.level = 0;
+            GoldMinerGame.diggerLevel = 0;
             this.game.releaseImages();
             this.shop = new ShopScreen();
             this.shop.setLevel((byte)Math.min(this.stage + 1, 6));

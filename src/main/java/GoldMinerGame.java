@@ -15,16 +15,16 @@ public class GoldMinerGame extends GameScreen2 {
     private int maxSwingAngle;
     private int minSwingAngle;
     /**
-     * These are static, so score, charges, level and the perk flags outlive a GoldMinerGame and
-     * are not touched by resetRound.
+     * These are static, so score, charges, diggerLevel and the perk flags outlive a GoldMinerGame
+     * and are not touched by resetRound.
      */
     public static int score;
     public static byte dynamiteCount;
-    public static byte level;
-    public static boolean hasStrength;
+    public static byte diggerLevel;
+    public static boolean hasTreasureMirror;
     public static boolean hasLuck;
-    public static boolean hasDouble;
-    public static boolean hasExtra;
+    public static boolean hasSpinach;
+    public static boolean hasCage;
     private boolean swingingBack;
     private byte state;
     private byte hookAnimFrame;
@@ -94,9 +94,9 @@ public class GoldMinerGame extends GameScreen2 {
     private Image giraffeImage;
     private int hitX;
     private int hitY;
-    public static boolean hasCharm;
-    public static boolean hasTalisman;
-    public static boolean soundOn;
+    public static boolean hasBait;
+    public static boolean hasAnimalFactory;
+    public static boolean hasChanceBag;
     private boolean waterActive;
     private int splashType;
     private int waterTimer;
@@ -600,7 +600,7 @@ public class GoldMinerGame extends GameScreen2 {
                 hookExtent = 0;
 
                 // Levels above 2 keep whatever hookSpeed was set before.
-                switch (level) {
+                switch (diggerLevel) {
                     case 0:
                         hookSpeed = 8;
                         break;
@@ -886,7 +886,7 @@ public class GoldMinerGame extends GameScreen2 {
 
     /**
      * Draws the HUD and the whole playfield. Each stage branch also refreshes bonusScore from the
-     * held item on every frame, so the popup shows the table score plus 5 with hasStrength.
+     * held item on every frame, so the popup shows the table score plus 5 with hasTreasureMirror.
      */
     private void paintHud(Graphics g) {
         if (stageType == 3 && skyFrame % 5 == 0) {
@@ -927,7 +927,7 @@ public class GoldMinerGame extends GameScreen2 {
         // Up to 90 degrees the hook uses the normal strip and above 90 the flipped one. swingPhase
         // picks one of its 6 rows.
         if (swingAngle <= 90) {
-            switch (level) {
+            switch (diggerLevel) {
                 case 0:
                     drawClippedAt(crookImage, 0, (crookImage.getHeight() / 6) * swingPhase, hookX - hookOffsetX, hookY - hookOffsetY, crookImage.getWidth(), crookImage.getHeight() / 6, g);
                     break;
@@ -941,7 +941,7 @@ public class GoldMinerGame extends GameScreen2 {
                     break;
             }
         } else {
-            switch (level) {
+            switch (diggerLevel) {
                 case 0:
                     drawClippedAt(crookTransImage, 0, (crookImage.getHeight() / 6) * swingPhase, hookX - hookOffsetX, hookY - hookOffsetY, crookTransImage.getWidth(), crookTransImage.getHeight() / 6, g);
                     break;
@@ -972,8 +972,8 @@ public class GoldMinerGame extends GameScreen2 {
             g.drawImage(nextNum2Image, (screenWidth - nextNum2Image.getWidth()) >> 1, (pivotY - 50) - popupOffset, 0);
         }
         if (state == 5) {
-            // Without hasCharm the caught fish is drawn at its own falling position.
-            if (!grabbed || hasCharm) {
+            // Without hasBait the caught fish is drawn at its own falling position.
+            if (!grabbed || hasBait) {
                 drawClipped(fishImage, fishFrame, hookX - 17, hookY - 15, 87, 68, 0, g);
             } else {
                 drawClipped(fishImage, fishFrame, savedX, savedY, 87, 68, 0, g);
@@ -1039,7 +1039,7 @@ public class GoldMinerGame extends GameScreen2 {
                     drawClippedAt(giraffeImage, 74, 22, hitX - 15, (hitY - 20) - 80, 21, 30, g);
                 }
                 if (animState == 5) {
-                    if (hasTalisman) {
+                    if (hasAnimalFactory) {
                         drawClippedAt(giraffeImage, 0, 0, hookX - 15, (hookY - 20) - 80, 50, 220, g);
                         drawClippedAt(giraffeImage, 74, 0, hookX - 15, ((hookY - 20) + 20) - 80, 22, 17, g);
                         drawClippedAt(giraffeImage, 49, 40, (hookX - 15) + 20, ((hookY - 20) + 10) - 80, 12, 11, g);
@@ -1071,7 +1071,7 @@ public class GoldMinerGame extends GameScreen2 {
                 paintItems(g, stage0Items);
                 if (grabbedIndex != -1) {
                     bonusScore = itemInfo[stage0Items[grabbedIndex][0]][4];
-                    if (hasStrength) {
+                    if (hasTreasureMirror) {
                         bonusScore += 5;
                     }
                 }
@@ -1081,7 +1081,7 @@ public class GoldMinerGame extends GameScreen2 {
                 paintItems(g, stage1Items);
                 if (grabbedIndex != -1) {
                     bonusScore = itemInfo[stage1Items[grabbedIndex][0]][4];
-                    if (hasStrength) {
+                    if (hasTreasureMirror) {
                         bonusScore += 5;
                     }
                 }
@@ -1099,7 +1099,7 @@ public class GoldMinerGame extends GameScreen2 {
                 drawClippedAt(waterImage, 0, waterFrame * (waterImage.getHeight() / 3), 0, screenHeight - waterImage.getHeight() / 3, waterImage.getWidth(), waterImage.getHeight() / 3, g);
                 if (grabbedIndex != -1) {
                     bonusScore = itemInfo[stage2Items[grabbedIndex][0]][4];
-                    if (hasStrength) {
+                    if (hasTreasureMirror) {
                         bonusScore += 5;
                     }
                 }
@@ -1108,7 +1108,7 @@ public class GoldMinerGame extends GameScreen2 {
                 paintItems(g, stage3Items);
                 if (grabbedIndex != -1) {
                     bonusScore = itemInfo[stage3Items[grabbedIndex][0]][4];
-                    if (hasStrength) {
+                    if (hasTreasureMirror) {
                         bonusScore += 5;
                     }
                 }
@@ -1131,7 +1131,7 @@ public class GoldMinerGame extends GameScreen2 {
                 }
                 if (grabbedIndex != -1) {
                     bonusScore = itemInfo[stage4Items[grabbedIndex][0]][4];
-                    if (hasStrength) {
+                    if (hasTreasureMirror) {
                         bonusScore += 5;
                     }
                 }
@@ -1147,7 +1147,7 @@ public class GoldMinerGame extends GameScreen2 {
                 }
                 if (grabbedIndex != -1) {
                     bonusScore = itemInfo[stage5Items[grabbedIndex][0]][4];
-                    if (hasStrength) {
+                    if (hasTreasureMirror) {
                         bonusScore += 5;
                     }
                 }
@@ -1171,7 +1171,7 @@ public class GoldMinerGame extends GameScreen2 {
                 drawClippedAt(waterImage, 0, waterFrame * (waterImage.getHeight() / 3), 0, screenHeight - waterImage.getHeight() / 3, waterImage.getWidth(), waterImage.getHeight() / 3, g);
                 if (grabbedIndex != -1) {
                     bonusScore = itemInfo[stage6Items[grabbedIndex][0]][4];
-                    if (hasStrength) {
+                    if (hasTreasureMirror) {
                         bonusScore += 5;
                     }
                 }
@@ -1306,8 +1306,8 @@ public class GoldMinerGame extends GameScreen2 {
     /**
      * State 6, chosen on stage 1 by exit angles 60..75. The steps are: 12 ticks of tod frames; a
      * lift at 50 per tick to surfaceY with leaves kicked up; the 21-step pose sequence; 10 ticks
-     * of an extra piece. Then either hasTalisman reels to the pivot for 200, or a 20-tick pause is
-     * followed by a drop of 20 px per tick to y 240.
+     * of an extra piece. Then either hasAnimalFactory reels to the pivot for 200, or a 20-tick
+     * pause is followed by a drop of 20 px per tick to y 240.
      */
     private void updateElephant() {
         switch (animState) {
@@ -1366,9 +1366,9 @@ public class GoldMinerGame extends GameScreen2 {
                 }
                 break;
             case 4:
-                // The talisman branch returns early, so the hook is placed here and the 20-tick
-                // wait never runs.
-                if (hasTalisman) {
+                // The animal factory branch returns early, so the hook is placed here and the
+                // 20-tick wait never runs.
+                if (hasAnimalFactory) {
                     if (hookLength > minHookLength) {
                         hookLength -= 4;
                     } else {
@@ -1410,14 +1410,14 @@ public class GoldMinerGame extends GameScreen2 {
     }
 
     /**
-     * State 8, entered when the hook hits the bird. With hasTalisman the hook reels 10 per tick
-     * and pays 200, and the bird is sent back off the right edge heading left. Without it the hook
-     * waits 20 ticks and reels back empty, and the bird resumes from where it stopped.
+     * State 8, entered when the hook hits the bird. With hasAnimalFactory the hook reels 10 per
+     * tick and pays 200, and the bird is sent back off the right edge heading left. Without it the
+     * hook waits 20 ticks and reels back empty, and the bird resumes from where it stopped.
      */
     private void updateBag() {
         switch (subState) {
             case 0:
-                if (hasTalisman) {
+                if (hasAnimalFactory) {
                     if (hookLength > minHookLength) {
                         hookLength -= 10;
                     } else {
@@ -1449,8 +1449,8 @@ public class GoldMinerGame extends GameScreen2 {
     /**
      * State 7, chosen on stage 1 by exit angles 90..100. It lifts the same way as the elephant,
      * then pauses 20 ticks. An object is launched from hook + (30, 20) and moves 2 px up-right for
-     * 10 ticks, followed by a 5-tick pause. It ends with the talisman reel for 200, or a drop of
-     * 10 px per tick to y 240.
+     * 10 ticks, followed by a 5-tick pause. It ends with the animal factory reel for 200, or a
+     * drop of 10 px per tick to y 240.
      */
     private void updateGiraffe() {
         switch (animState) {
@@ -1508,7 +1508,7 @@ public class GoldMinerGame extends GameScreen2 {
                 }
                 break;
             case 5:
-                if (hasTalisman) {
+                if (hasAnimalFactory) {
                     if (hookLength > minHookLength) {
                         hookLength -= 4;
                     } else {
@@ -1540,9 +1540,9 @@ public class GoldMinerGame extends GameScreen2 {
 
     /**
      * State 5. The hook reels at 4 per tick until it rises above surfaceThreshold (170); then the
-     * fish is caught, and from then on the hook reels at 20 per tick. Without hasCharm the fish is
+     * fish is caught, and from then on the hook reels at 20 per tick. Without hasBait the fish is
      * left at the catch point and falls 14 px per tick until y 290, which starts the splash. With
-     * hasCharm it stays on the hook and pays 200 when the hook returns.
+     * hasBait it stays on the hook and pays 200 when the hook returns.
      */
     private void updateHookDrop() {
         ++animCounter;
@@ -1554,7 +1554,7 @@ public class GoldMinerGame extends GameScreen2 {
             }
         }
         if (grabbed) {
-            if (!hasCharm && !waterActive) {
+            if (!hasBait && !waterActive) {
                 savedY += 14;
                 if (savedY >= 290) {
                     splashType = stageType == 0 ? 2 : 0;
@@ -1572,7 +1572,7 @@ public class GoldMinerGame extends GameScreen2 {
             } else {
                 System.out.println("back...");
                 setState((byte) 3);
-                if (hasCharm) {
+                if (hasBait) {
                     bonusScore = 200;
                     score += 200;
                     scoreFlash = true;
@@ -1589,7 +1589,7 @@ public class GoldMinerGame extends GameScreen2 {
 
     /**
      * State 4, after a rope sign has been reeled in. It runs for 16 ticks, then returns to
-     * swinging and frees the sign. hasDouble pays 500 and hasExtra shows the dragon. With neither,
+     * swinging and frees the sign. hasSpinach pays 500 and hasCage shows the dragon. With neither,
      * the next-number popup shows and 50 is taken off a positive score, so 30 becomes -20.
      */
     private void finishCatch() {
@@ -1597,14 +1597,14 @@ public class GoldMinerGame extends GameScreen2 {
         if (mode > 15) {
             setState((byte) 1);
             mode = 0;
-            if (hasDouble) {
+            if (hasSpinach) {
                 score += 500;
                 bonusScore = 500;
                 scoreFlash = true;
-                if (hasExtra) {
+                if (hasCage) {
                     dragonShown = true;
                 }
-            } else if (hasExtra) {
+            } else if (hasCage) {
                 dragonShown = true;
             } else {
                 nextNumShown = true;
@@ -1917,9 +1917,9 @@ public class GoldMinerGame extends GameScreen2 {
                     }
                 }
                 // Higher levels pull a held item faster. The reel step is itemInfo column 3 plus
-                // 0, 2 or 4; for example, type 2 on level 2 reels 2 + 4 = 6 per tick.
+                // 0, 2 or 4; for example, type 2 on diggerLevel 2 reels 2 + 4 = 6 per tick.
                 int levelBonus = 0;
-                switch (level) {
+                switch (diggerLevel) {
                     case 0:
                         levelBonus = 0;
                         break;
@@ -2030,10 +2030,10 @@ public class GoldMinerGame extends GameScreen2 {
                                     score += itemInfo[stage0Items[grabbedIndex][0]][4];
                                 }
                             } else if (stage0Items[grabbedIndex][0] == 5) {
-                                // Type 5 with hasStrength: dice 0..50 (51 of 100) pays 100 instead
-                                // of the table's 5. The usual +5 strength bonus does not apply to
-                                // this type.
-                                if (hasStrength) {
+                                // Type 5 with hasTreasureMirror: dice 0..50 (51 of 100) pays
+                                // 100 instead of the table's 5. The usual +5 treasure mirror bonus
+                                // does not apply to this type.
+                                if (hasTreasureMirror) {
                                     int dice = Math.abs(random.nextInt() % 100);
                                     score += dice <= 50 ? 100 : itemInfo[stage0Items[grabbedIndex][0]][4];
                                 } else {
@@ -2041,9 +2041,9 @@ public class GoldMinerGame extends GameScreen2 {
                                 }
                             } else {
                                 // All other types pay their itemInfo score, plus 5 with
-                                // hasStrength.
+                                // hasTreasureMirror.
                                 score += itemInfo[stage0Items[grabbedIndex][0]][4];
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     score += 5;
                                 }
                             }
@@ -2062,7 +2062,7 @@ public class GoldMinerGame extends GameScreen2 {
                                     score += itemInfo[stage1Items[grabbedIndex][0]][4];
                                 }
                             } else if (stage1Items[grabbedIndex][0] == 5) {
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     int dice = Math.abs(random.nextInt() % 100);
                                     score += dice <= 50 ? 100 : itemInfo[stage1Items[grabbedIndex][0]][4];
                                 } else {
@@ -2070,7 +2070,7 @@ public class GoldMinerGame extends GameScreen2 {
                                 }
                             } else {
                                 score += itemInfo[stage1Items[grabbedIndex][0]][4];
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     score += 5;
                                 }
                             }
@@ -2089,7 +2089,7 @@ public class GoldMinerGame extends GameScreen2 {
                                     score += itemInfo[stage2Items[grabbedIndex][0]][4];
                                 }
                             } else if (stage2Items[grabbedIndex][0] == 5) {
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     int dice = Math.abs(random.nextInt() % 100);
                                     score += dice <= 50 ? 100 : itemInfo[stage2Items[grabbedIndex][0]][4];
                                 } else {
@@ -2097,7 +2097,7 @@ public class GoldMinerGame extends GameScreen2 {
                                 }
                             } else {
                                 score += itemInfo[stage2Items[grabbedIndex][0]][4];
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     score += 5;
                                 }
                             }
@@ -2116,7 +2116,7 @@ public class GoldMinerGame extends GameScreen2 {
                                     score += itemInfo[stage3Items[grabbedIndex][0]][4];
                                 }
                             } else if (stage3Items[grabbedIndex][0] == 5) {
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     int dice = Math.abs(random.nextInt() % 100);
                                     score += dice <= 50 ? 100 : itemInfo[stage3Items[grabbedIndex][0]][4];
                                 } else {
@@ -2124,7 +2124,7 @@ public class GoldMinerGame extends GameScreen2 {
                                 }
                             } else {
                                 score += itemInfo[stage3Items[grabbedIndex][0]][4];
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     score += 5;
                                 }
                             }
@@ -2143,7 +2143,7 @@ public class GoldMinerGame extends GameScreen2 {
                                     score += itemInfo[stage4Items[grabbedIndex][0]][4];
                                 }
                             } else if (stage4Items[grabbedIndex][0] == 5) {
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     int dice = Math.abs(random.nextInt() % 100);
                                     score += dice <= 50 ? 100 : itemInfo[stage4Items[grabbedIndex][0]][4];
                                 } else {
@@ -2151,7 +2151,7 @@ public class GoldMinerGame extends GameScreen2 {
                                 }
                             } else {
                                 score += itemInfo[stage4Items[grabbedIndex][0]][4];
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     score += 5;
                                 }
                             }
@@ -2170,7 +2170,7 @@ public class GoldMinerGame extends GameScreen2 {
                                     score += itemInfo[stage5Items[grabbedIndex][0]][4];
                                 }
                             } else if (stage5Items[grabbedIndex][0] == 5) {
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     int dice = Math.abs(random.nextInt() % 100);
                                     score += dice <= 50 ? 100 : itemInfo[stage5Items[grabbedIndex][0]][4];
                                 } else {
@@ -2178,7 +2178,7 @@ public class GoldMinerGame extends GameScreen2 {
                                 }
                             } else {
                                 score += itemInfo[stage5Items[grabbedIndex][0]][4];
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     score += 5;
                                 }
                             }
@@ -2197,7 +2197,7 @@ public class GoldMinerGame extends GameScreen2 {
                                     score += itemInfo[stage6Items[grabbedIndex][0]][4];
                                 }
                             } else if (stage6Items[grabbedIndex][0] == 5) {
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     int dice = Math.abs(random.nextInt() % 100);
                                     score += dice <= 50 ? 100 : itemInfo[stage6Items[grabbedIndex][0]][4];
                                 } else {
@@ -2205,7 +2205,7 @@ public class GoldMinerGame extends GameScreen2 {
                                 }
                             } else {
                                 score += itemInfo[stage6Items[grabbedIndex][0]][4];
-                                if (hasStrength) {
+                                if (hasTreasureMirror) {
                                     score += 5;
                                 }
                             }
@@ -2229,14 +2229,14 @@ public class GoldMinerGame extends GameScreen2 {
             case 8:
                 updateBag();
                 return;
-            // The bag reels in at 8 per tick and then opens. With soundOn set, a coin flip gives
-            // either 10 more seconds or 200 points; with it cleared, the bag pays 5.
+            // The bag reels in at 8 per tick and then opens. With hasChanceBag set, a coin flip
+            // gives either 10 more seconds or 200 points; with it cleared, the bag pays 5.
             case 9:
                 if (hookLength > minHookLength) {
                     hookLength -= 8;
                 } else {
                     bagOpened = true;
-                    if (soundOn) {
+                    if (hasChanceBag) {
                         // & 1 keeps the lowest bit, giving 0 or 1 for negative ints as well.
                         int roll = random.nextInt() & 1;
                         if (roll != 0) {
@@ -2354,8 +2354,8 @@ public class GoldMinerGame extends GameScreen2 {
     }
 
     static {
-        // soundOn starts true, so bags roll for time or points unless it is cleared.
-        soundOn = true;
+        // hasChanceBag starts true, so bags roll for time or points unless it is cleared.
+        hasChanceBag = true;
         // Sine for 0..90 degrees in one-degree steps, scaled by 4096. Only a quarter wave is
         // stored and sinDeg and cosDeg mirror it into the other quadrants, so the table must keep
         // exactly 91 entries.

@@ -254,65 +254,65 @@ public class ShopScreen extends GameScreen2 {
                this.purchaseResult = 1;
                break;
             case 1:
-               if (!GoldMinerGame.hasExtra) {
+               if (!GoldMinerGame.hasCage) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.hasExtra = true;
+                  GoldMinerGame.hasCage = true;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;
                }
                break;
             case 2:
-               if (!GoldMinerGame.hasTalisman) {
+               if (!GoldMinerGame.hasAnimalFactory) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.hasTalisman = true;
+                  GoldMinerGame.hasAnimalFactory = true;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;
                }
                break;
             case 3:
-               if (!GoldMinerGame.hasStrength) {
+               if (!GoldMinerGame.hasTreasureMirror) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.hasStrength = true;
+                  GoldMinerGame.hasTreasureMirror = true;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;
                }
                break;
             case 4:
-               if (!GoldMinerGame.hasCharm) {
+               if (!GoldMinerGame.hasBait) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.hasCharm = true;
+                  GoldMinerGame.hasBait = true;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;
                }
                break;
             case 5:
-               if (!GoldMinerGame.hasDouble) {
+               if (!GoldMinerGame.hasSpinach) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.hasDouble = true;
+                  GoldMinerGame.hasSpinach = true;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;
                }
                break;
             case 6:
-               // Index 6 sets level to 1 and index 9 sets it to 2. Each counts as owned only at
-               // its own value, so buying one replaces the other.
-               if (GoldMinerGame.level != 1) {
+               // Index 6 sets diggerLevel to 1 and index 9 sets it to 2. Each counts as owned only
+               // at its own value, so buying one replaces the other.
+               if (GoldMinerGame.diggerLevel != 1) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.level = 1;
+                  GoldMinerGame.diggerLevel = 1;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;
                }
                break;
             case 7:
-               if (!GoldMinerGame.soundOn) {
+               if (!GoldMinerGame.hasChanceBag) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.soundOn = true;
+                  GoldMinerGame.hasChanceBag = true;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;
@@ -328,9 +328,9 @@ public class ShopScreen extends GameScreen2 {
                }
                break;
             case 9:
-               if (GoldMinerGame.level != 2) {
+               if (GoldMinerGame.diggerLevel != 2) {
                   GoldMinerGame.score -= this.itemPrices[this.selectedIndex];
-                  GoldMinerGame.level = 2;
+                  GoldMinerGame.diggerLevel = 2;
                   this.purchaseResult = 1;
                } else {
                   this.purchaseResult = 2;

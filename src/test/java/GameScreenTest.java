@@ -48,8 +48,8 @@ public class GameScreenTest {
 
    @Test
    public void diggerReelsFasterAndTheMirrorAddsFive() {
-      GoldMinerGame.level = 2;
-      GoldMinerGame.hasStrength = true;
+      GoldMinerGame.diggerLevel = 2;
+      GoldMinerGame.hasTreasureMirror = true;
       this.fireDown();
       Host.frames(this.screen, 40);
       assertEquals(25, GoldMinerGame.score);
@@ -75,14 +75,14 @@ public class GameScreenTest {
    public void clockRunOutOpensTheShopWithThePerksExpired() {
       GoldMinerGame.score = 300;
       GoldMinerGame.dynamiteCount = 2;
-      GoldMinerGame.hasCharm = true;
-      GoldMinerGame.level = 2;
+      GoldMinerGame.hasBait = true;
+      GoldMinerGame.diggerLevel = 2;
       Host.frames(this.screen, 5);
       assertNull(this.screen.shop);
       Host.endRound(this.screen);
       assertNotNull(this.screen.shop);
-      assertFalse(GoldMinerGame.hasCharm);
-      assertEquals(0, GoldMinerGame.level);
+      assertFalse(GoldMinerGame.hasBait);
+      assertEquals(0, GoldMinerGame.diggerLevel);
       assertEquals(300, GoldMinerGame.score);
       assertEquals(2, GoldMinerGame.dynamiteCount);
    }
@@ -100,7 +100,7 @@ public class GameScreenTest {
       Host.press(this.screen, -2);
       Host.press(this.screen, -5);
       assertEquals(50, GoldMinerGame.score);
-      assertTrue(GoldMinerGame.hasExtra);
+      assertTrue(GoldMinerGame.hasCage);
       Host.press(this.screen, 0);
       Host.press(this.screen, -5);
       assertEquals(50, GoldMinerGame.score);
@@ -108,7 +108,7 @@ public class GameScreenTest {
       Host.press(this.screen, -2);
       Host.press(this.screen, -5);
       assertEquals(50, GoldMinerGame.score);
-      assertFalse(GoldMinerGame.hasTalisman);
+      assertFalse(GoldMinerGame.hasAnimalFactory);
       // Stage 1 unlocks three items, so down from the third comes back to dynamite.
       GoldMinerGame.score = 100;
       Host.press(this.screen, 0);

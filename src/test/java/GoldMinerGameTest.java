@@ -51,7 +51,7 @@ public class GoldMinerGameTest {
    public void fishFromTheWaterPaysOnlyWithTheBait() {
       // At 90 degrees the second pull, past the stone, leaves the bottom.
       int without = this.play(0, 35, 100);
-      GoldMinerGame.hasCharm = true;
+      GoldMinerGame.hasBait = true;
       assertEquals(200, this.play(0, 35, 100) - without);
    }
 
@@ -59,7 +59,7 @@ public class GoldMinerGameTest {
    public void liftedAnimalsPayOnlyWithTheAnimalFactory() {
       int elephant = this.play(1, 20, 100);
       int giraffe = this.play(1, 40, 115);
-      GoldMinerGame.hasTalisman = true;
+      GoldMinerGame.hasAnimalFactory = true;
       assertEquals(200, this.play(1, 20, 100) - elephant);
       assertEquals(200, this.play(1, 40, 115) - giraffe);
    }
@@ -70,9 +70,9 @@ public class GoldMinerGameTest {
       assertEquals(-50, this.play(3, 660, 1));
       assertEquals(-50, this.play(5, 33, 1));
       GoldMinerGame.score = 30;
-      GoldMinerGame.hasDouble = true;
+      GoldMinerGame.hasSpinach = true;
       assertEquals(500, this.play(3, 660, 1));
-      GoldMinerGame.hasDouble = false;
+      GoldMinerGame.hasSpinach = false;
       GoldMinerGame.score = 0;
       assertEquals(0, this.play(3, 660, 1));
       // Play that goes on with setState(1) after releaseImages draws the catch and its popup.
@@ -94,14 +94,14 @@ public class GoldMinerGameTest {
    @Test
    public void hookedBirdPaysOnlyWithTheAnimalFactory() {
       assertEquals(0, this.play(3, 40, 25));
-      GoldMinerGame.hasTalisman = true;
+      GoldMinerGame.hasAnimalFactory = true;
       assertEquals(200, this.play(3, 40, 25));
    }
 
    @Test
    public void bagPaysFiveOrWithTheChanceBagTenSecondsOrTwoHundred() {
       int without = this.play(6, 38, 60);
-      GoldMinerGame.soundOn = true;
+      GoldMinerGame.hasChanceBag = true;
       // The first roll of seed 1 is odd and of seed 3 even.
       this.random = new Random(1L);
       assertEquals(-5, this.play(6, 38, 60) - without);

@@ -41,13 +41,13 @@ final class Host {
       }
       GoldMinerGame.score = 0;
       GoldMinerGame.dynamiteCount = 0;
-      GoldMinerGame.level = 0;
-      GoldMinerGame.hasExtra = false;
-      GoldMinerGame.hasTalisman = false;
-      GoldMinerGame.hasStrength = false;
-      GoldMinerGame.hasCharm = false;
-      GoldMinerGame.hasDouble = false;
-      GoldMinerGame.soundOn = false;
+      GoldMinerGame.diggerLevel = 0;
+      GoldMinerGame.hasCage = false;
+      GoldMinerGame.hasAnimalFactory = false;
+      GoldMinerGame.hasTreasureMirror = false;
+      GoldMinerGame.hasBait = false;
+      GoldMinerGame.hasSpinach = false;
+      GoldMinerGame.hasChanceBag = false;
       GoldMinerGame.hasLuck = false;
       GameScreen2.actionPending = false;
       GameScreen2.lastKey = 0;
