@@ -53,15 +53,15 @@ public class GoldMinerGame extends GameScreen2 {
     private Image zdIconImage;
     private Image xImage;
     private Image[] gemImages = new Image[9];
-    private Image signImage;
-    private Image transSignImage;
-    private Image bigBeanImage;
+    private Image robberImage;
+    private Image robberTransImage;
+    private Image fightImage;
     private Image nextNum2Image;
-    private Image dragonImage;
-    private byte swingFrame;
-    private int ropeX;
-    private int ropeY;
-    private boolean swingForward;
+    private Image cageImage;
+    private byte robberFrame;
+    private int robberX;
+    private int robberY;
+    private boolean robberWalksLeft;
     public long startTime;
     public long timeLeft;
     public Random random;
@@ -141,10 +141,10 @@ public class GoldMinerGame extends GameScreen2 {
     public byte hookOffsetX;
     public byte hookOffsetY;
     public int money;
-    private byte dragonFrame;
+    private byte cageFrame;
     public int bonusScore;
     private boolean nextNumShown;
-    private byte dadouFrame;
+    private byte fightFrame;
     private int hookStartX;
     private int hookStartY;
     private int tipX;
@@ -170,9 +170,9 @@ public class GoldMinerGame extends GameScreen2 {
     private boolean scoreFlash;
     private boolean bombLanded;
     private boolean luckyRoll;
-    private boolean swingLocked;
+    private boolean robberCaught;
     private byte hookSpeed;
-    private boolean dragonShown;
+    private boolean cageShown;
     private Image shoutImage;
     public int characterFrame;
     public int frameCounter;
@@ -308,9 +308,9 @@ public class GoldMinerGame extends GameScreen2 {
         hookX = screenWidth >> 1;
         hookY = pivotY;
         mode = 0;
-        swingLocked = false;
-        ropeX = -55;
-        ropeY = 180;
+        robberCaught = false;
+        robberX = -55;
+        robberY = 180;
         nextNumShown = false;
         luckyRoll = false;
         popupOffset = 0;
@@ -329,7 +329,7 @@ public class GoldMinerGame extends GameScreen2 {
         bubbleVisible = false;
         bubbleTimer = 0;
         bubbleStep = 0;
-        dragonShown = false;
+        cageShown = false;
         bubbleX = 190;
         bubbleY = 240;
         messageTimer = 0;
@@ -341,9 +341,9 @@ public class GoldMinerGame extends GameScreen2 {
         leafImage = null;
         elephantImage = null;
         giraffeImage = null;
-        bigBeanImage = null;
+        fightImage = null;
         nextNum2Image = null;
-        dragonImage = null;
+        cageImage = null;
         gledeImage = null;
         switch (stageType) {
             case 0:
@@ -357,9 +357,9 @@ public class GoldMinerGame extends GameScreen2 {
                 leafImage = loadImage("leaf");
                 elephantImage = loadImage("elephant");
                 giraffeImage = loadImage("giraffe");
-                bigBeanImage = loadImage("dadou");
+                fightImage = loadImage("dadou");
                 nextNum2Image = loadImage("next_num2");
-                dragonImage = loadImage("longziImg");
+                cageImage = loadImage("longziImg");
                 pivotY = 80;
                 break;
             case 2:
@@ -370,9 +370,9 @@ public class GoldMinerGame extends GameScreen2 {
                 break;
             case 3:
                 gledeImage = loadImage("glede");
-                bigBeanImage = loadImage("dadou");
+                fightImage = loadImage("dadou");
                 nextNum2Image = loadImage("next_num2");
-                dragonImage = loadImage("longziImg");
+                cageImage = loadImage("longziImg");
                 // The bird starts 100 px past the right edge.
                 gledeX = screenWidth + 100;
                 gledeY = (screenHeight / 2) + 30;
@@ -388,9 +388,9 @@ public class GoldMinerGame extends GameScreen2 {
                 break;
             case 5:
                 gledeImage = loadImage("glede");
-                bigBeanImage = loadImage("dadou");
+                fightImage = loadImage("dadou");
                 nextNum2Image = loadImage("next_num2");
-                dragonImage = loadImage("longziImg");
+                cageImage = loadImage("longziImg");
                 gledeX = screenWidth + 100;
                 gledeY = (screenHeight / 2) + 30;
                 bagOpened = false;
@@ -445,11 +445,11 @@ public class GoldMinerGame extends GameScreen2 {
         bombImage = null;
         zdIconImage = null;
         xImage = null;
-        signImage = null;
-        transSignImage = null;
-        bigBeanImage = null;
+        robberImage = null;
+        robberTransImage = null;
+        fightImage = null;
         nextNum2Image = null;
-        dragonImage = null;
+        cageImage = null;
         for (int i = 0; i < gemImages.length; ++i) {
             gemImages[i] = null;
         }
@@ -457,8 +457,8 @@ public class GoldMinerGame extends GameScreen2 {
 
     /**
      * Leaving state 3 clears the smoke and flash counters and mode, which other states reuse as a
-     * timer. Re-entering 3 from 3 clears them too, so they stay at zero while a locked sign is
-     * reeled in.
+     * timer. Re-entering 3 from 3 clears them too, so they stay at zero while a caught robber
+     * is reeled in.
      */
     public final void setState(byte newState) {
         // Clean up old state
@@ -483,11 +483,11 @@ public class GoldMinerGame extends GameScreen2 {
                 if (timeLimit == 0L) {
                     timeLimit = 60000L;
                 }
-                if (signImage == null) {
-                    signImage = loadImage("qiandao");
+                if (robberImage == null) {
+                    robberImage = loadImage("qiandao");
                 }
-                if (transSignImage == null) {
-                    transSignImage = loadImage("transQiandao");
+                if (robberTransImage == null) {
+                    robberTransImage = loadImage("transQiandao");
                 }
                 if (zdIconImage == null) {
                     zdIconImage = loadImage("zdIocn");
@@ -560,14 +560,14 @@ public class GoldMinerGame extends GameScreen2 {
                         break;
                 }
                 if (stageType == 1 || stageType == 3 || stageType == 5) {
-                    if (bigBeanImage == null) {
-                        bigBeanImage = loadImage("dadou");
+                    if (fightImage == null) {
+                        fightImage = loadImage("dadou");
                     }
                     if (nextNum2Image == null) {
                         nextNum2Image = loadImage("next_num2");
                     }
-                    if (dragonImage == null) {
-                        dragonImage = loadImage("longziImg");
+                    if (cageImage == null) {
+                        cageImage = loadImage("longziImg");
                     }
                 }
 
@@ -622,8 +622,8 @@ public class GoldMinerGame extends GameScreen2 {
                 break;
             case 4:
                 mode = 0;
-                dragonFrame = 0;
-                dragonShown = false;
+                cageFrame = 0;
+                cageShown = false;
                 break;
             default:
                 break;
@@ -637,8 +637,8 @@ public class GoldMinerGame extends GameScreen2 {
         if (waterActive) {
             drawClipped(shoutImage, splashType, savedX, screenHeight - 60, 73, 49, 0, g);
         }
-        if (dragonShown) {
-            paintDragon(g);
+        if (cageShown) {
+            paintCage(g);
         }
         // While caught in state 8, the bird is drawn at the hook instead of at its flight
         // position.
@@ -859,29 +859,29 @@ public class GoldMinerGame extends GameScreen2 {
     }
 
     /**
-     * The dragon strip holds 3 frames side by side. Stages without a position here draw it at (0,
+     * The cage strip holds 3 frames side by side. Stages without a position here draw it at (0,
      * 0).
      */
-    private void paintDragon(Graphics g) {
-        int srcX = 0;
-        int srcY = 0;
+    private void paintCage(Graphics g) {
+        int x = 0;
+        int y = 0;
         switch (stageType) {
             case 1:
-                srcX = 141;
-                srcY = 23;
+                x = 141;
+                y = 23;
                 break;
             case 3:
-                srcX = 200;
-                srcY = 138;
+                x = 200;
+                y = 138;
                 break;
             case 5:
-                srcX = 160;
-                srcY = 66;
+                x = 160;
+                y = 66;
                 break;
             default:
                 break;
         }
-        drawClippedAt(dragonImage, (dragonImage.getWidth() / 3) * dragonFrame, 0, srcX, srcY, dragonImage.getWidth() / 3, dragonImage.getHeight(), g);
+        drawClippedAt(cageImage, (cageImage.getWidth() / 3) * cageFrame, 0, x, y, cageImage.getWidth() / 3, cageImage.getHeight(), g);
     }
 
     /**
@@ -1085,12 +1085,12 @@ public class GoldMinerGame extends GameScreen2 {
                         bonusScore += 5;
                     }
                 }
-                // The sign is hidden while finishCatch runs.
+                // The robber is hidden while finishCatch runs.
                 if (state != 4) {
-                    if (swingForward) {
-                        drawClippedAt(signImage, (swingFrame * signImage.getWidth()) / 5, 0, ropeX, ropeY, signImage.getWidth() / 5, signImage.getHeight(), g);
+                    if (robberWalksLeft) {
+                        drawClippedAt(robberImage, (robberFrame * robberImage.getWidth()) / 5, 0, robberX, robberY, robberImage.getWidth() / 5, robberImage.getHeight(), g);
                     } else {
-                        drawClippedAt(transSignImage, ((swingFrame + 1) * transSignImage.getWidth()) / 5, 0, ropeX, ropeY, transSignImage.getWidth() / 5, transSignImage.getHeight(), g);
+                        drawClippedAt(robberTransImage, ((robberFrame + 1) * robberTransImage.getWidth()) / 5, 0, robberX, robberY, robberTransImage.getWidth() / 5, robberTransImage.getHeight(), g);
                     }
                 }
                 break;
@@ -1113,10 +1113,10 @@ public class GoldMinerGame extends GameScreen2 {
                     }
                 }
                 if (state != 4) {
-                    if (swingForward) {
-                        drawClippedAt(signImage, (swingFrame * signImage.getWidth()) / 5, 0, ropeX, ropeY, signImage.getWidth() / 5, signImage.getHeight(), g);
+                    if (robberWalksLeft) {
+                        drawClippedAt(robberImage, (robberFrame * robberImage.getWidth()) / 5, 0, robberX, robberY, robberImage.getWidth() / 5, robberImage.getHeight(), g);
                     } else {
-                        drawClippedAt(transSignImage, ((swingFrame + 1) * transSignImage.getWidth()) / 5, 0, ropeX, ropeY, transSignImage.getWidth() / 5, transSignImage.getHeight(), g);
+                        drawClippedAt(robberTransImage, ((robberFrame + 1) * robberTransImage.getWidth()) / 5, 0, robberX, robberY, robberTransImage.getWidth() / 5, robberTransImage.getHeight(), g);
                     }
                 }
                 break;
@@ -1152,10 +1152,10 @@ public class GoldMinerGame extends GameScreen2 {
                     }
                 }
                 if (state != 4) {
-                    if (swingForward) {
-                        drawClippedAt(signImage, (swingFrame * signImage.getWidth()) / 5, 0, ropeX, ropeY, signImage.getWidth() / 5, signImage.getHeight(), g);
+                    if (robberWalksLeft) {
+                        drawClippedAt(robberImage, (robberFrame * robberImage.getWidth()) / 5, 0, robberX, robberY, robberImage.getWidth() / 5, robberImage.getHeight(), g);
                     } else {
-                        drawClippedAt(transSignImage, ((swingFrame + 1) * transSignImage.getWidth()) / 5, 0, ropeX, ropeY, transSignImage.getWidth() / 5, transSignImage.getHeight(), g);
+                        drawClippedAt(robberTransImage, ((robberFrame + 1) * robberTransImage.getWidth()) / 5, 0, robberX, robberY, robberTransImage.getWidth() / 5, robberTransImage.getHeight(), g);
                     }
                 }
                 break;
@@ -1186,16 +1186,16 @@ public class GoldMinerGame extends GameScreen2 {
             paintExplosion(g);
         }
         if (state == 4) {
-            paintBigBean(g);
+            paintFight(g);
         }
     }
 
     /**
-     * The big bean strip has 2 frames. The x position subtracts a quarter of the image width,
+     * The fight strip has 2 frames. The x position subtracts a quarter of the image width,
      * which is half a frame, to centre it on the hook.
      */
-    private void paintBigBean(Graphics g) {
-        drawClippedAt(bigBeanImage, (dadouFrame * bigBeanImage.getWidth()) / 2, 0, hookX - (bigBeanImage.getWidth() / 4), hookY - (bigBeanImage.getHeight() / 2), bigBeanImage.getWidth() >> 1, bigBeanImage.getHeight(), g);
+    private void paintFight(Graphics g) {
+        drawClippedAt(fightImage, (fightFrame * fightImage.getWidth()) / 2, 0, hookX - (fightImage.getWidth() / 4), hookY - (fightImage.getHeight() / 2), fightImage.getWidth() >> 1, fightImage.getHeight(), g);
     }
 
     /**
@@ -1588,8 +1588,8 @@ public class GoldMinerGame extends GameScreen2 {
     }
 
     /**
-     * State 4, after a rope sign has been reeled in. It runs for 16 ticks, then returns to
-     * swinging and frees the sign. hasSpinach pays 500 and hasCage shows the dragon. With neither,
+     * State 4, after the robber has been reeled in. It runs for 16 ticks, then returns to
+     * swinging and frees the robber. hasSpinach pays 500 and hasCage shows the cage. With neither,
      * the next-number popup shows and 50 is taken off a positive score, so 30 becomes -20.
      */
     private void finishCatch() {
@@ -1602,30 +1602,30 @@ public class GoldMinerGame extends GameScreen2 {
                 bonusScore = 500;
                 scoreFlash = true;
                 if (hasCage) {
-                    dragonShown = true;
+                    cageShown = true;
                 }
             } else if (hasCage) {
-                dragonShown = true;
+                cageShown = true;
             } else {
                 nextNumShown = true;
                 if (score > 0) {
                     score -= 50;
                 }
             }
-            swingLocked = false;
-            ropeY = 180;
-            ropeX = -55;
+            robberCaught = false;
+            robberY = 180;
+            robberX = -55;
         }
-        // The big bean alternates between its two frames every 4 ticks.
+        // The fight alternates between its two frames every 4 ticks.
         if (mode % 4 == 0) {
-            ++dadouFrame;
+            ++fightFrame;
         }
-        dadouFrame = (byte) (dadouFrame % 2);
+        fightFrame = (byte) (fightFrame % 2);
     }
 
     /**
-     * One game tick. The order matters: the clock and the dragon advance even in state 4, but
-     * state 4 returns before the rope sign, explosion, gem, water and popup counters, so all of
+     * One game tick. The order matters: the clock and the cage advance even in state 4, but
+     * state 4 returns before the robber, explosion, gem, water and popup counters, so all of
      * those freeze during finishCatch.
      */
     private void updateTick() {
@@ -1648,40 +1648,40 @@ public class GoldMinerGame extends GameScreen2 {
         } else {
             timeUp = true;
         }
-        if (dragonShown) {
-            // mode is shared with finishCatch and the smoke counter. While the dragon shows, it
-            // counts ticks, and the dragon frame advances every 4 until it stays at 2.
+        if (cageShown) {
+            // mode is shared with finishCatch and the smoke counter. While the cage shows, it
+            // counts ticks, and the cage frame advances every 4 until it stays at 2.
             ++mode;
-            if (mode % 4 == 0 && dragonFrame < 2) {
-                ++dragonFrame;
+            if (mode % 4 == 0 && cageFrame < 2) {
+                ++cageFrame;
             }
         }
         if (state == 4) {
             finishCatch();
             return;
         }
-        // The free sign moves 4 px per tick between -95 and screenWidth + 90, reversing at each
+        // The free robber walks 4 px per tick between -95 and screenWidth + 90, reversing at each
         // end and cycling frames 0..3.
-        if (!swingLocked) {
-            swingFrame = (byte) ((swingFrame + 1) % 4);
-            if (!swingForward) {
-                ropeX += 4;
-                if (ropeX >= screenWidth + 90) {
-                    swingForward = true;
+        if (!robberCaught) {
+            robberFrame = (byte) ((robberFrame + 1) % 4);
+            if (!robberWalksLeft) {
+                robberX += 4;
+                if (robberX >= screenWidth + 90) {
+                    robberWalksLeft = true;
                 }
             } else {
-                ropeX -= 4;
-                if (ropeX <= -95) {
-                    swingForward = false;
+                robberX -= 4;
+                if (robberX <= -95) {
+                    robberWalksLeft = false;
                 }
             }
         } else {
-            // The locked sign rides the hook. -1 and 4 pick frames outside the moving cycle: the
-            // flipped image draws frame swingFrame + 1 = 0, and the normal one draws frame 4.
-            swingFrame = !swingForward ? (byte)-1 : (byte)4;
-            ropeX = hookX - hookOffsetX - (signImage.getWidth() / 5) / 2;
-            ropeY = hookY - hookOffsetY;
-            // This forces reeling on every tick while the sign is locked. State 3 hands over to
+            // The caught robber rides the hook. -1 and 4 pick frames outside the moving cycle: the
+            // flipped image draws frame robberFrame + 1 = 0, and the normal one draws frame 4.
+            robberFrame = !robberWalksLeft ? (byte)-1 : (byte)4;
+            robberX = hookX - hookOffsetX - (robberImage.getWidth() / 5) / 2;
+            robberY = hookY - hookOffsetY;
+            // This forces reeling on every tick while the robber is caught. State 3 hands over to
             // state 4 once the hook is back.
             setState((byte) 3);
         }
@@ -1759,11 +1759,11 @@ public class GoldMinerGame extends GameScreen2 {
                         break;
                     case 1:
                         grabItems(stage1Items);
-                        // Hitting the moving sign with an empty hook locks it. The switch to
-                        // reeling happens on the next tick, in the swingLocked branch above, not
+                        // Hitting the walking robber with an empty hook catches it. The switch to
+                        // reeling happens on the next tick, in the robberCaught branch above, not
                         // here.
-                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, ropeX, 180, 55, 50) && grabbedIndex == -1) {
-                            swingLocked = true;
+                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, robberX, 180, 55, 50) && grabbedIndex == -1) {
+                            robberCaught = true;
                         }
                         break;
                     case 2:
@@ -1776,8 +1776,8 @@ public class GoldMinerGame extends GameScreen2 {
                         if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, gledeX, gledeY, 52, 40) && grabbedIndex == -1) {
                             setState((byte) 8);
                         }
-                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, ropeX, 180, 55, 50) && grabbedIndex == -1) {
-                            swingLocked = true;
+                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, robberX, 180, 55, 50) && grabbedIndex == -1) {
+                            robberCaught = true;
                         }
                         break;
                     case 4:
@@ -1801,8 +1801,8 @@ public class GoldMinerGame extends GameScreen2 {
                                 setState((byte) 8);
                             }
                         }
-                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, ropeX, 180, 55, 50) && grabbedIndex == -1) {
-                            swingLocked = true;
+                        if (intersects(hookX - hookOffsetX + 5, hookY - hookOffsetY + 5, 7, 7, robberX, 180, 55, 50) && grabbedIndex == -1) {
+                            robberCaught = true;
                         }
                         break;
                     case 6:
@@ -1990,9 +1990,9 @@ public class GoldMinerGame extends GameScreen2 {
                             break;
                     }
                 } else {
-                    // A rope sign brought back on the hook does not score here. State 4 runs
-                    // finishCatch for 16 ticks and applies the sign's bonuses there.
-                    if (swingLocked) {
+                    // A robber brought back on the hook does not score here. State 4 runs
+                    // finishCatch for 16 ticks and applies the perks there.
+                    if (robberCaught) {
                         setState((byte) 4);
                         return;
                     }
