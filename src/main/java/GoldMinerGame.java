@@ -27,7 +27,7 @@ public class GoldMinerGame extends GameScreen2 {
     public static boolean hasCage;
     private boolean swingingBack;
     private byte state;
-    private byte hookAnimFrame;
+    private byte smokeFrame;
     private byte grabFrame;
     private byte stageType;
     private Image crookImage;
@@ -67,7 +67,7 @@ public class GoldMinerGame extends GameScreen2 {
     public Random random;
     private Image fishImage;
     private int fishFrame;
-    private int fishBlinkFrame;
+    private int giraffeTodFrame;
     private int animCounter;
     private int surfaceThreshold;
     private int savedX;
@@ -465,7 +465,7 @@ public class GoldMinerGame extends GameScreen2 {
         switch (state) {
             case 3:
                 grabFrame = 0;
-                hookAnimFrame = 0;
+                smokeFrame = 0;
                 mode = 0;
                 break;
             default:
@@ -617,7 +617,7 @@ public class GoldMinerGame extends GameScreen2 {
             case 2:
                 break;
             case 3:
-                hookAnimFrame = 0;
+                smokeFrame = 0;
                 mode = 0;
                 break;
             case 4:
@@ -910,13 +910,13 @@ public class GoldMinerGame extends GameScreen2 {
         drawClippedAt(characterImage, (characterFrame % 3) * characterImage.getWidth() / 3, 0, 50 + minerImage.getWidth() + 40, pivotY - characterImage.getHeight(), characterImage.getWidth() / 3, characterImage.getHeight(), g);
         drawClippedAt(ringImage, (characterFrame % 5) * ringImage.getWidth() / 5, 0, 31 + minerImage.getWidth() + 15 + 40, (pivotY - characterImage.getHeight()) + 47, ringImage.getWidth() / 5, ringImage.getHeight(), g);
 
-        if (hookAnimFrame == 1) {
+        if (smokeFrame == 1) {
             drawClippedAt(smokeImage, 0, 46, 50 + minerImage.getWidth() - 36 + 40, pivotY - minerImage.getHeight(), 28, 14, g);
-        } else if (hookAnimFrame == 2) {
+        } else if (smokeFrame == 2) {
             drawClippedAt(smokeImage, 0, 34, 50 + minerImage.getWidth() - 26 + 40, (pivotY - minerImage.getHeight()) - 10, 28, 13, g);
-        } else if (hookAnimFrame == 3) {
+        } else if (smokeFrame == 3) {
             drawClippedAt(smokeImage, 0, 19, 50 + minerImage.getWidth() - 16 + 40, (pivotY - minerImage.getHeight()) - 20, 28, 15, g);
-        } else if (hookAnimFrame == 4) {
+        } else if (smokeFrame == 4) {
             drawClippedAt(smokeImage, 0, 0, 50 + minerImage.getWidth() - 6 + 40, (pivotY - minerImage.getHeight()) - 30, 28, 19, g);
         }
 
@@ -1063,7 +1063,7 @@ public class GoldMinerGame extends GameScreen2 {
             }
 
             drawClipped(todImage, 0, 0, 176, 181, 65, fishFrame, g);
-            drawClipped(todImage, 0, 140, 176, 181, 65, fishBlinkFrame, g);
+            drawClipped(todImage, 0, 140, 176, 181, 65, giraffeTodFrame, g);
         }
 
         switch (stageType) {
@@ -1414,7 +1414,7 @@ public class GoldMinerGame extends GameScreen2 {
      * tick and pays 200, and the bird is sent back off the right edge heading left. Without it the
      * hook waits 20 ticks and reels back empty, and the bird resumes from where it stopped.
      */
-    private void updateBag() {
+    private void updateBird() {
         switch (subState) {
             case 0:
                 if (hasAnimalFactory) {
@@ -1459,7 +1459,7 @@ public class GoldMinerGame extends GameScreen2 {
                 if (animCounter == 2) {
                     animCounter = 0;
                     ++animTimer;
-                    fishBlinkFrame = fishBlinkFrame == 0 ? 1 : 0;
+                    giraffeTodFrame = giraffeTodFrame == 0 ? 1 : 0;
                 }
                 if (animTimer >= 6) {
                     animTimer = 0;
@@ -1544,7 +1544,7 @@ public class GoldMinerGame extends GameScreen2 {
      * left at the catch point and falls 14 px per tick until y 290, which starts the splash. With
      * hasBait it stays on the hook and pays 200 when the hook returns.
      */
-    private void updateHookDrop() {
+    private void updateFish() {
         ++animCounter;
         if (animCounter >= 3) {
             animCounter = 0;
@@ -1898,15 +1898,15 @@ public class GoldMinerGame extends GameScreen2 {
                         || getGrabbedType() == 1 || getGrabbedType() == 8) && !bombThrown) {
                     mode += 2;
                     if (mode >= 0 && mode < 4) {
-                        hookAnimFrame = 0;
+                        smokeFrame = 0;
                     } else if (mode >= 4 && mode < 8) {
-                        hookAnimFrame = 1;
+                        smokeFrame = 1;
                     } else if (mode >= 8 && mode < 12) {
-                        hookAnimFrame = 2;
+                        smokeFrame = 2;
                     } else if (mode >= 12 && mode < 16) {
-                        hookAnimFrame = 3;
+                        smokeFrame = 3;
                     } else if (mode >= 16 && mode < 20) {
-                        hookAnimFrame = 4;
+                        smokeFrame = 4;
                     } else {
                         mode = 0;
                     }
@@ -2218,7 +2218,7 @@ public class GoldMinerGame extends GameScreen2 {
                 }
                 break;
             case 5:
-                updateHookDrop();
+                updateFish();
                 return;
             case 6:
                 updateElephant();
@@ -2227,7 +2227,7 @@ public class GoldMinerGame extends GameScreen2 {
                 updateGiraffe();
                 return;
             case 8:
-                updateBag();
+                updateBird();
                 return;
             // The bag reels in at 8 per tick and then opens. With hasChanceBag set, a coin flip
             // gives either 10 more seconds or 200 points; with it cleared, the bag pays 5.
