@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
             frameTime = System.currentTimeMillis() - frameStart;
             // A frame that took 15 ms sleeps 25 ms. An overrun frame still sleeps 10 ms so other
             // threads can run.
-            frameTime = frameTime < (long)frameDelay ? (long)frameDelay - frameTime : 10L;
+            frameTime = frameTime < frameDelay ? frameDelay - frameTime : 10L;
             Thread.sleep(frameTime);
          }
       } catch (Exception e) {

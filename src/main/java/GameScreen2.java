@@ -1,6 +1,8 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -16,7 +18,7 @@ public abstract class GameScreen2 {
    public static boolean pauseFlag;
    public byte mode;
    private static Player musicPlayer = null;
-   public static Font smallFont = Font.getFont(64, 0, 8);
+   public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
    public void onShow() {
    }
@@ -110,14 +112,13 @@ public abstract class GameScreen2 {
 
    /**
     * The clip limits drawing to one width-by-height cell, and the image is shifted so cell (frame,
-    * row) lands there. Anchor 20 is TOP|LEFT. Afterwards the clip is a screen-sized rectangle at
-    * the previous origin.
+    * row) lands there. Afterwards the clip is a screen-sized rectangle at the previous origin.
     */
    public static final void drawClipped(Image image, int frame, int x, int y, int width, int height, int row, Graphics g) {
       int clipX = g.getClipX();
       int clipY = g.getClipY();
       g.setClip(x, y, width, height);
-      g.drawImage(image, x - frame * width, y - row * height, 20);
+      g.drawImage(image, x - frame * width, y - row * height, Graphics.TOP | Graphics.LEFT);
       g.setClip(clipX, clipY, screenWidth, screenHeight);
    }
 
@@ -125,20 +126,20 @@ public abstract class GameScreen2 {
       int clipX = g.getClipX();
       int clipY = g.getClipY();
       g.setClip(x, y, width, height);
-      g.drawImage(image, x - srcX, y - srcY, 20);
+      g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
       g.setClip(clipX, clipY, screenWidth, screenHeight);
    }
 
    public static final void drawRegionFlipped(Image image, int frame, int x, int y, int width, int height, Graphics g, boolean flip) {
-      // Frame 100 draws nothing. Transform 2 is a horizontal mirror.
+      // Frame 100 draws nothing.
       if (frame != 100) {
          int clipX = g.getClipX();
          int clipY = g.getClipY();
          g.setClip(x, y, width, height);
          if (flip) {
-            g.drawRegion(image, frame * width, 0, width, height, 2, x, y, 20);
+            g.drawRegion(image, frame * width, 0, width, height, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawRegion(image, frame * width, 0, width, height, 0, x, y, 20);
+            g.drawRegion(image, frame * width, 0, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
          }
 
          g.setClip(clipX, clipY, screenWidth, screenHeight);
@@ -151,15 +152,15 @@ public abstract class GameScreen2 {
     */
    public static int mapKey(int keyCode) {
       switch(keyCode) {
-      case 50:
+      case Canvas.KEY_NUM2:
          return -1;
-      case 52:
+      case Canvas.KEY_NUM4:
          return -3;
-      case 53:
+      case Canvas.KEY_NUM5:
          return -5;
-      case 54:
+      case Canvas.KEY_NUM6:
          return -4;
-      case 56:
+      case Canvas.KEY_NUM8:
          return -2;
       default:
          return keyCode;
@@ -167,7 +168,7 @@ public abstract class GameScreen2 {
    }
 
    static {
-      Font.getFont(32, 0, 0);
-      Font.getFont(64, 0, 8).getHeight();
+      Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
    }
 }

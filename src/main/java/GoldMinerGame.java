@@ -576,8 +576,7 @@ public class GoldMinerGame extends GameScreen2 {
                 }
                 for (int i = 0; i < gemImages.length; ++i) {
                     if (gemImages[i] == null) {
-                        String id = String.valueOf(i);
-                        gemImages[i] = loadImage("gem" + id);
+                        gemImages[i] = loadImage("gem" + i);
                     }
                 }
                 if (digitImage == null) {

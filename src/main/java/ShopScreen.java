@@ -86,8 +86,6 @@ public class ShopScreen extends GameScreen2 {
       }
 
       this.state = newState;
-      // State 1 falls through into the empty default. The state 2 images are therefore never
-      // loaded when entering state 1.
       switch(this.state) {
       case 1:
          if (this.shopBackground == null) {
@@ -109,8 +107,6 @@ public class ShopScreen extends GameScreen2 {
          this.slideX4 = 0;
          this.slideX5 = 0;
          this.leaveRequested = false;
-      case 3:
-      default:
          break;
       case 2:
          if (this.menuBackground == null) {
@@ -418,8 +414,7 @@ public class ShopScreen extends GameScreen2 {
       // 7.
       this.scrollRow = this.selectedIndex == 5 ? 1 : (this.selectedIndex == 6 ? 2 : (this.selectedIndex == 7 ? 3 : (this.selectedIndex == 8 ? 4 : (this.selectedIndex == 9 ? 5 : 0))));
 
-      int row;
-      for(row = 0; row < 5; ++row) {
+      for(int row = 0; row < 5; ++row) {
          if (row != this.highlightRow) {
             drawClippedAt(this.slotFrame, 0, 0, 29, 34 + row * 33, this.slotFrame.getWidth(), this.slotFrame.getHeight() / 4, g);
          }
@@ -482,7 +477,7 @@ public class ShopScreen extends GameScreen2 {
       int clipX = g.getClipX();
       int clipY = g.getClipY();
       g.setClip(155, 106, 140, smallFont.getHeight());
-      g.drawString(this.itemDescriptions[this.selectedIndex], 155 - this.scrollOffset, 106, 20);
+      g.drawString(this.itemDescriptions[this.selectedIndex], 155 - this.scrollOffset, 106, Graphics.TOP | Graphics.LEFT);
       g.setClip(clipX, clipY, screenWidth, screenHeight);
 
    }
